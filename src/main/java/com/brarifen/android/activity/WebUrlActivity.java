@@ -44,7 +44,7 @@ public class WebUrlActivity extends Activity {
 	private void initView() {
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new MyWebVieweClient());
+		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		String url = getIntent().getData().getQueryParameter("url");
 		// Only http or https links to exactly this host are loaded; a missing, empty or foreign
@@ -65,7 +65,7 @@ public class WebUrlActivity extends Activity {
 				&& "m.travelapp.example".equalsIgnoreCase(host);
 	}
 
-	class MyWebVieweClient extends WebViewClient {
+	class MyWebViewClient extends WebViewClient {
 		/**
 		 * 跳转到拨号页面
 		 */

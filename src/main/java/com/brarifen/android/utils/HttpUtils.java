@@ -42,7 +42,7 @@ public class HttpUtils {
 	 * A request may wait up to 1000 ms for a pooled connection and 2000 ms to connect, then up to
 	 * 4000 ms for each read.
 	 */
-	private static final int timeout = 1000;
+	private static final int pool_timeout = 1000;
 	private static final int connection_timeout = 2000;
 	private static final int so_timeout = 4000;
 	private static HttpClient httpClient;
@@ -54,21 +54,21 @@ public class HttpUtils {
 	 */
 	private synchronized static HttpClient getInstance() {
 		if (httpClient == null) {
-			HttpParams parmas = new BasicHttpParams();
-			HttpProtocolParams.setVersion(parmas, HttpVersion.HTTP_1_1);// 设置http版本
-			HttpProtocolParams.setContentCharset(parmas,
+			HttpParams params = new BasicHttpParams();
+			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);// 设置http版本
+			HttpProtocolParams.setContentCharset(params,
 					http_content_encoding);// 设置http编码
-			HttpProtocolParams.setUseExpectContinue(parmas, true);
+			HttpProtocolParams.setUseExpectContinue(params, true);
 			// 连接池
-			ConnManagerParams.setMaxTotalConnections(parmas,
+			ConnManagerParams.setMaxTotalConnections(params,
 					max_total_connections);
 			// 获取连接池的超时时间，从池中获取一个连接的超时时间,单位ms。
-			ConnManagerParams.setTimeout(parmas, timeout);
+			ConnManagerParams.setTimeout(params, pool_timeout);
 			// 建立连接的超时时间
-			HttpConnectionParams.setConnectionTimeout(parmas,
+			HttpConnectionParams.setConnectionTimeout(params,
 					connection_timeout);
 			// 服务器数据响应超时
-			HttpConnectionParams.setSoTimeout(parmas, so_timeout);
+			HttpConnectionParams.setSoTimeout(params, so_timeout);
 			// Only plain http on port 80 is registered, so a URI with any other scheme has no
 			// socket factory in this client.
 			SchemeRegistry schReg = new SchemeRegistry();
@@ -77,8 +77,8 @@ public class HttpUtils {
 
 			// The thread-safe manager is needed because every thread uses the same client.
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
-					parmas, schReg);
-			httpClient = new DefaultHttpClient(conMgr, parmas);
+					params, schReg);
+			httpClient = new DefaultHttpClient(conMgr, params);
 		}
 		return httpClient;
 	};
