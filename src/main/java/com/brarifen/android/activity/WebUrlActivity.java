@@ -42,7 +42,7 @@ public class WebUrlActivity extends Activity {
 	}
 
 	private void initView() {
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -74,10 +74,8 @@ public class WebUrlActivity extends Activity {
 			// tel: links open the dialer instead of loading in the WebView; returning true even
 			// when no dialer exists keeps the WebView from trying to load them.
 			if (url.startsWith("tel:")) {
-				Intent intent;
 				try {
-					intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					startActivity(intent);
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 				} catch (ActivityNotFoundException e) {
 					return true;
 				}

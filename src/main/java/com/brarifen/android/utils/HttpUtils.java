@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
@@ -81,7 +80,7 @@ public class HttpUtils {
 			httpClient = new DefaultHttpClient(conMgr, params);
 		}
 		return httpClient;
-	};
+	}
 
 	/**
 	 * 发送请求
@@ -100,15 +99,13 @@ public class HttpUtils {
 			post.setEntity(new UrlEncodedFormEntity(params, http_content_encoding));
 		}
 		HttpResponse response = httpClient.execute(post);
-		HttpEntity entity;
 		// Any status other than 200 yields null without reading the body, so onFinish must accept
 		// null.
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			post.abort();
 			return null;
 		}
-		entity = response.getEntity();
-		String response_str = EntityUtils.toString(entity);
+		String response_str = EntityUtils.toString(response.getEntity());
 		// The request is aborted once the body is read so its connection does not stay held out of
 		// the pool.
 		post.abort();
@@ -132,8 +129,7 @@ public class HttpUtils {
 			get.abort();
 			return null;
 		}
-		HttpEntity entity = response.getEntity();
-		String response_str = EntityUtils.toString(entity);
+		String response_str = EntityUtils.toString(response.getEntity());
 		get.abort();
 		return response_str;
 	}
@@ -143,8 +139,7 @@ public class HttpUtils {
 		// onStart always comes first, and the request then runs on the caller's thread.
 		callBack.onStart();
 		try {
-			boolean flag = netWorkAvailable();
-			if (flag) {
+			if (netWorkAvailable()) {
 				callBack.onNetError();
 			} else {
 				callBack.onFinish(httpPost(uri, params));
@@ -164,8 +159,7 @@ public class HttpUtils {
 	public static void httpGet(String uri,CallBack callBack) {
 		callBack.onStart();
 		try{
-			boolean flag = netWorkAvailable();
-			if (flag) {
+			if (netWorkAvailable()) {
 				callBack.onNetError();
 			} else {
 				callBack.onFinish(httpGet(uri));
@@ -179,10 +173,9 @@ public class HttpUtils {
 		}
 	}
 	private static boolean netWorkAvailable() {
-		ConnectivityManager mConnectivityManager;
 		Context context = null;
 		if (context != null) {
-			mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager
 					.getActiveNetworkInfo();

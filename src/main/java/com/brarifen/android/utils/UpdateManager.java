@@ -111,7 +111,7 @@ public class UpdateManager {
 	 */
 	private void showDownloadDialog(String url) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.soft_update, null);
-		mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+		mProgress = v.findViewById(R.id.update_progress);
 		cancelUpdate = false;
 		mDownloadDialog = new AlertDialog.Builder(mContext)
 				.setTitle(R.string.soft_updating).setView(v)
