@@ -33,7 +33,7 @@ public class WebUrlLauncher {
 		}
 		WebUrlActivity activity = Robolectric.buildActivity(WebUrlActivity.class,
 				new Intent(Intent.ACTION_VIEW, data.build())).setup().get();
-		WebView webView = (WebView) activity.findViewById(R.id.webView1);
+		WebView webView = activity.findViewById(R.id.webView1);
 		String url = shadowOf(webView).getLastLoadedUrl();
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 		for (int i = 0; i < 30; i++, Thread.sleep(100)) {

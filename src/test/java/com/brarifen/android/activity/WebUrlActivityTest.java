@@ -36,7 +36,7 @@ public class WebUrlActivityTest {
 	}
 
 	private WebView webView(WebUrlActivity activity) {
-		return (WebView) activity.findViewById(R.id.webView1);
+		return activity.findViewById(R.id.webView1);
 	}
 
 	private String loaded(String url) {
