@@ -136,12 +136,11 @@ public class UpdateManager {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(apkFile);
 					byte[] buf = new byte[1024];
 					long count = 0;
 					int numread;
-					try {
+					try (InputStream is = conn.getInputStream();
+							FileOutputStream fos = new FileOutputStream(apkFile)) {
 						while (!cancelUpdate && (numread = is.read(buf)) > 0) {
 							fos.write(buf, 0, numread);
 							count += numread;
@@ -152,9 +151,6 @@ public class UpdateManager {
 								}
 							});
 						}
-					} finally {
-						fos.close();
-						is.close();
 					}
 				} catch (IOException e) {// 下载失败
 					cancelUpdate = true;
